@@ -60,7 +60,7 @@ public class AdidHelper {
 	private static final int ADID_OPTOUT_DISABLE = 2;
 
 	/*
-	 * 広告ID送信 URL 定数
+	 * 広告ID送信 URL 定数（システムプロパティ adid.send_url で差し替え可）
 	 */
 	private static final String SEND_URL = "https://ad-api-log.example/advt/newadid";
 
@@ -226,7 +226,7 @@ public class AdidHelper {
 			Map<String, String> postData = setPostData(ctx, uid, nowTime);
 
 			// サーバーにデータをPOST
-			boolean isSuccess = postToServer(SEND_URL, postData);
+			boolean isSuccess = postToServer(System.getProperty("adid.send_url", SEND_URL), postData);
 			debugAdidLog("Post result: " + isSuccess);
 			// The next send time is stored only after a successful POST.
 			if (isSuccess) {

@@ -464,6 +464,8 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 		getWindow().setFormat(PixelFormat.RGB_565);
 
 		setContentView(R.layout.main);
+		mSplashLayout = (LinearLayout) findViewById(R.id.splashLayout);
+		mSplashView = (ImageView) findViewById(R.id.splashView);
 
 		// コンフィグ初期化
 		this.config = new Config(getApplicationContext());

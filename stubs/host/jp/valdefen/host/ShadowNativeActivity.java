@@ -1,0 +1,36 @@
+/*
+ * Stand-in for NativeActivity's native part, under Robolectric: NativeActivity.onCreate loads the
+ * engine's native library, which can't be had here, so this shadow runs Activity's onCreate alone.
+ * Registered in src/test/resources/robolectric.properties.
+ */
+package jp.valdefen.host;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.app.NativeActivity;
+import android.os.Bundle;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+@Implements(NativeActivity.class)
+public class ShadowNativeActivity extends ShadowActivity {
+	@RealObject
+	private NativeActivity realActivity;
+
+	@Implementation
+	protected void onCreate(Bundle savedInstanceState) {
+		reflector(ActivityReflector.class, realActivity).onCreate(savedInstanceState);
+	}
+
+	@ForType(Activity.class)
+	interface ActivityReflector {
+		@Direct
+		void onCreate(Bundle savedInstanceState);
+	}
+}

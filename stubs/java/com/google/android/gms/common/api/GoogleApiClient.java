@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms.common.api.GoogleApiClient): the connection of the signed-in
+ * player; connecting tells its callbacks.
+ */
+package com.google.android.gms.common.api;
+
+import android.os.Bundle;
+
+public class GoogleApiClient {
+	public interface ConnectionCallbacks {
+		void onConnected(Bundle connectionHint);
+	}
+
+	private final ConnectionCallbacks callbacks;
+	private boolean connected;
+
+	public GoogleApiClient(ConnectionCallbacks callbacks) {
+		this.callbacks = callbacks;
+	}
+
+	public void connect() {
+		if (!connected) {
+			connected = true;
+			callbacks.onConnected(null);
+		}
+	}
+
+	public void disconnect() { connected = false; }
+
+	public boolean isConnected() { return connected; }
+}
