@@ -471,10 +471,10 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 		this.config = new Config(getApplicationContext());
 
 		PowerManager aPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
-		// The wake lock is reference-counted by default. onStart and onResume each acquire it
-		// (count 2), and onPause and onStop each release it (back to 0). An extra acquire or
-		// release anywhere else breaks this pairing.
+		// Not reference-counted: onStart and onResume both acquire it, and one release (onPause,
+		// onStop or the screen-lock mode) frees it.
 		mWakeLock = aPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, this.getClass().getName());
+		mWakeLock.setReferenceCounted(false);
 
 		AppHelper.init(this);
 		AppHelper.setConfig(this.config);
