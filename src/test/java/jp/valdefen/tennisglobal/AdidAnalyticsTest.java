@@ -25,12 +25,10 @@ public class AdidAnalyticsTest extends AppTestBase {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
-	/** Sends for uid and waits until the server saw the request and the helper had its answer. */
+	/** Sends for uid and waits until the server saw the request. */
 	private static RecordedRequest send(MockWebServer server, String uid, boolean debug) throws Exception {
 		AppHelper.sendAdidWithUid(uid, debug);
-		RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
-		Thread.sleep(200);
-		return request;
+		return server.takeRequest(5, TimeUnit.SECONDS);
 	}
 
 	@Test
@@ -47,7 +45,7 @@ public class AdidAnalyticsTest extends AppTestBase {
 					"adid=" + adid, "optout=1", "debug=1", "ts=")) {
 				assertTrue(body, body.contains(field));
 			}
-			assertEquals("u1", prefs().getString("VALDEFEN_ADID_USER_ID", null));
+			waitFor(() -> "u1".equals(prefs().getString("VALDEFEN_ADID_USER_ID", null)));
 			assertTrue(Arrays.asList(3, 9, 15, 21).contains(prefs().getInt("VALDEFEN_ADID_BASE_HOUR", -1)));
 			assertTrue(prefs().getLong("VALDEFEN_ADID_NEXT_SEND_TIME", 0) > System.currentTimeMillis());
 
@@ -60,6 +58,7 @@ public class AdidAnalyticsTest extends AppTestBase {
 			body = send(server, "u2", false).getBody().readUtf8();
 			assertTrue(body.contains("optout=2"));
 			assertFalse(body.contains("debug"));
+			Thread.sleep(200);
 			assertEquals("u1", prefs().getString("VALDEFEN_ADID_USER_ID", null));
 		} finally {
 			server.shutdown();

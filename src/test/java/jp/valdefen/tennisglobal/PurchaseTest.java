@@ -126,6 +126,7 @@ public class PurchaseTest extends AppTestBase {
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> unity().contains(DONE));
 		assertEquals(a.getString(R.string.network_error_occurred), message(dialog()));
+		assertEquals(3, logs("tennisStartActivity").stream().filter(m -> m.contains("Post deposit failed")).count());
 		assertEquals(1, undeposited());
 	}
 

@@ -28,11 +28,11 @@ public class RunApp {
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("== window of " + app.get().getComponentName().flattenToShortString());
 		print(app.get().getWindow().getDecorView(), "");
-		System.out.println("== messages sent to Unity");
+		app.pause().stop().destroy();
+		System.out.println("== messages sent to Unity, up to pause, stop and destroy");
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
 			System.out.println(item.msg);
 		}
-		app.pause().stop().destroy();
 	}
 
 	private static void print(View v, String indent) {
