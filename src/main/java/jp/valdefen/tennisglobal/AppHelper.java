@@ -105,7 +105,7 @@ public class AppHelper {
 	 * 削除されていなければ１を戻す。
 	 * */
 	public static int isAdsRemoved() {
-		return (config.getEnableAdView() ? 1 : 0);
+		return (config.getEnableAdView() ? 0 : 1);
 	}
 
     public static String getApplicationBootTime() {

@@ -26,13 +26,13 @@ public class Config {
 		prefs.edit().putBoolean(KEY_SCREEN_LOCK_MODE, mode).apply();
 	}
 
-	/** Ads show until the ads remover is deposited. */
+	/** True once the ads remover is deposited; AppHelper.isAdsRemoved then answers 0. */
 	public boolean getEnableAdView() {
-		return prefs.getBoolean(KEY_ENABLE_AD_VIEW, true);
+		return prefs.getBoolean(KEY_ENABLE_AD_VIEW, false);
 	}
 
-	public void setEnableAdView(boolean enable) {
-		prefs.edit().putBoolean(KEY_ENABLE_AD_VIEW, enable).apply();
+	public void setEnableAdView(boolean adsRemoved) {
+		prefs.edit().putBoolean(KEY_ENABLE_AD_VIEW, adsRemoved).apply();
 	}
 
 	/**

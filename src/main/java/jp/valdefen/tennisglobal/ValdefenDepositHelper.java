@@ -155,7 +155,7 @@ public class ValdefenDepositHelper {
 						if (result.getSuccess() && (result.isValidStatusCode() || result.isAlreadyCancelled())) {
 							removeUndepositedPurchase(purchase);
 							if (result.isValidStatusCode() && AppConsts.ITEM_ID_ADS_REMOVER.equals(purchase.getSku())) {
-								new Config(activity).setEnableAdView(false);
+								new Config(activity).setEnableAdView(true);
 							}
 						}
 						listener.onPostDepositFinished(result);
