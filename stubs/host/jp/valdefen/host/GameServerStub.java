@@ -3,7 +3,6 @@
  * POST /deposit/prepare issues a new payload for an item it sells, else answers 403.
  * POST /deposit/post answers {"status": n}: 0 credited, 1 already credited, 2 order cancelled,
  * 3 refused (a payload it did not issue for that item).
- * Run alone: java ... jp.valdefen.host.GameServerStub PORT ITEM_ID...
  */
 package jp.valdefen.host;
 
@@ -16,7 +15,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -37,11 +35,6 @@ public class GameServerStub {
 		server.createContext("/deposit/prepare", this::prepare);
 		server.createContext("/deposit/post", this::post);
 		server.start();
-	}
-
-	public static void main(String[] args) throws IOException {
-		GameServerStub s = new GameServerStub(Integer.parseInt(args[0]), new HashSet<>(Arrays.asList(args).subList(1, args.length)));
-		System.out.println("game server at " + s.url());
 	}
 
 	public String url() {
