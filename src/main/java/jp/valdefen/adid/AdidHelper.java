@@ -322,6 +322,7 @@ public class AdidHelper {
 			Response response = client.newCall(request).execute();
 			// Only a 2xx response counts as success. Other statuses return false without throwing.
 			if (response.isSuccessful()) isSuccess = true;
+			response.close();
 		} catch (IOException e) {
 			// 失敗時は何もしない
 		}
@@ -387,6 +388,7 @@ public class AdidHelper {
 			cal.setTimeZone(TimeZone.getDefault());
 			cal.set(Calendar.HOUR_OF_DAY, baseHour);
 			cal.set(Calendar.MINUTE, 0);
+			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 
 			// 算出した配信時刻が、現在時刻以前の場合は１日後とする

@@ -22,7 +22,7 @@ public class AssetService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Runs the native call for every "start" request, and once for the first intent of any
         // kind in each process, since the flag is static.
-        if (intent.getStringExtra("asset").equals("start") || assetLoaded == false) {
+        if ((intent != null && "start".equals(intent.getStringExtra("asset"))) || assetLoaded == false) {
             asset();
             assetLoaded = true;
         }

@@ -157,7 +157,7 @@ public class AppHelper {
 
 	//招待コード報酬用　表示
 	public static void ShowInvitationCodeView(final String Title,final String Description,final String ShowText) {
-		// Same single-dialog guard as quit. Each of the three buttons clears the flag.
+		// Same single-dialog guard as quit. Each of the three buttons and the back key clear the flag.
 		if(!isShowingDialog) {
 			isShowingDialog = true;
 	        activity.runOnUiThread(
@@ -199,7 +199,7 @@ public class AppHelper {
 	                            public void onClick(DialogInterface dialog, int which) {
 
 	                            	Intent emailIntent = new Intent(Intent.ACTION_SEND);
-	            					emailIntent.setType("plain/text");
+	            					emailIntent.setType("text/plain");
 	            					emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.invite_mail_title));
 	            					// The invite_mail_body string must contain one format
 	            					// placeholder, which receives ShowText.
@@ -210,6 +210,13 @@ public class AppHelper {
 	            					isShowingDialog = false;
 	                            }
 	            			});
+
+	            			alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	                            @Override
+	                            public void onCancel(DialogInterface dialog) {
+	                                    isShowingDialog = false;
+	                            }
+	                        });
 
 	            			 dialog = alertDialogBuilder.create();
 	            			 dialog.setCanceledOnTouchOutside(false);

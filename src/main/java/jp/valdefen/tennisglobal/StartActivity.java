@@ -769,6 +769,7 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 	@Override
 	protected void onStop() {
 		ReleaseWakeLock();
+		gameHelper.onStop();
 
 		super.onStop();
 

@@ -69,13 +69,20 @@ public class AppHelperTest extends AppTestBase {
 		idle();
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", mail.getType());
 		assertEquals(a.getString(R.string.invite_mail_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("AB12CD"));
 
 		AppHelper.ShowInvitationCodeView("Invite", "Your code", "AB12CD");
 		idle();
 		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(3, ShadowAlertDialog.getShownDialogs().size());
+		AppHelper.ShowInvitationCodeView("Invite", "Your code", "AB12CD");
+		idle();
+		dialog().cancel();
+		idle();
+		AppHelper.ShowInvitationCodeView("Invite", "Your code", "AB12CD");
+		idle();
+		assertEquals(5, ShadowAlertDialog.getShownDialogs().size());
 	}
 
 	@Test
@@ -190,8 +197,9 @@ public class AppHelperTest extends AppTestBase {
 		AppHelper.showList("start");
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("start", started.getStringExtra("asset"));
+		Robolectric.buildIntentService(AssetService.class, new Intent()).create().handleIntent();
 		Robolectric.buildIntentService(AssetService.class, new Intent().putExtra("asset", "other")).create().handleIntent();
-		Robolectric.buildIntentService(AssetService.class, new Intent().putExtra("asset", "other")).create().handleIntent();
+		Robolectric.buildIntentService(AssetService.class, null).create().handleIntent();
 		assertEquals(1, logs("AssetService").size());
 		Robolectric.buildIntentService(AssetService.class, started).create().handleIntent();
 		assertEquals(2, logs("AssetService").size());

@@ -2,7 +2,8 @@
  * Stand-in for the Play Games sign-in helper (com.google.example.games.basegameutils.GameHelper).
  * A sign-in on start connects without a screen; a user sign-in opens the sign-in screen for
  * result (RC_RESOLVE), and its answer, handed to onActivityResult, signs in (RESULT_OK) or fails.
- * The listener hears each outcome.
+ * The listener hears each outcome. onStop disconnects; onStart connects again once a user sign-in
+ * asked for it, until a sign-out.
  */
 package com.google.example.games.basegameutils;
 
@@ -45,9 +46,12 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 		if (connectOnStart) client.connect();
 	}
 
+	public void onStop() { client.disconnect(); }
+
 	public GoogleApiClient getApiClient() { return client; }
 
 	public void beginUserInitiatedSignIn() {
+		connectOnStart = true;
 		if (client.isConnected()) {
 			listener.onSignInSucceeded();
 		} else {
@@ -65,7 +69,10 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks {
 		}
 	}
 
-	public void signOut() { client.disconnect(); }
+	public void signOut() {
+		connectOnStart = false;
+		client.disconnect();
+	}
 
 	public boolean isSignedIn() { return client != null && client.isConnected(); }
 
