@@ -106,8 +106,8 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 	private static final int MENU_ID_APP_END = 1;
 
 	//OPTIONS MENU LIST...
-	private static final EnumMap<EOptionsMenu, Integer> OPSIONS_MENU_ID;
-	private static final EnumMap<EOptionsMenu, Integer> OPSIONS_MENU_ICON;
+	private static final EnumMap<EOptionsMenu, Integer> OPTIONS_MENU_ID;
+	private static final EnumMap<EOptionsMenu, Integer> OPTIONS_MENU_ICON;
 	private static final HashMap<Integer, EOptionsMenu>  OPTIONS_MENU_VALUE;
 	/**
 	 * IDs are handed out from 0 in enum order. Each ID also indexes R.array.OptionsMenuLabels, so
@@ -118,16 +118,16 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 	{
 		int aCurrentID = 0;
 
-		OPSIONS_MENU_ID = new EnumMap<EOptionsMenu, Integer>(EOptionsMenu.class);
-		OPSIONS_MENU_ICON = new EnumMap<EOptionsMenu, Integer>(EOptionsMenu.class);
+		OPTIONS_MENU_ID = new EnumMap<EOptionsMenu, Integer>(EOptionsMenu.class);
+		OPTIONS_MENU_ICON = new EnumMap<EOptionsMenu, Integer>(EOptionsMenu.class);
 		//  Quit...
-		OPSIONS_MENU_ID.put(EOptionsMenu.QUIT, aCurrentID++);
-		OPSIONS_MENU_ICON.put(EOptionsMenu.QUIT, android.R.drawable.ic_menu_close_clear_cancel);
+		OPTIONS_MENU_ID.put(EOptionsMenu.QUIT, aCurrentID++);
+		OPTIONS_MENU_ICON.put(EOptionsMenu.QUIT, android.R.drawable.ic_menu_close_clear_cancel);
 
 		OPTIONS_MENU_VALUE = new HashMap<Integer, EOptionsMenu>();
 		for(EOptionsMenu aOptionsMenu : EOptionsMenu.values())
 		{
-			OPTIONS_MENU_VALUE.put(OPSIONS_MENU_ID.get(aOptionsMenu), aOptionsMenu);
+			OPTIONS_MENU_VALUE.put(OPTIONS_MENU_ID.get(aOptionsMenu), aOptionsMenu);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 	private boolean mBillingRunning = false;
 	private static int IABV3_API_RETRY_LIMIT = 3;
 	ArrayList<Purchase> mPurchaseList = new ArrayList<Purchase>();
-	ArrayList<Purchase> mUndepositedPurcahseList = new ArrayList<Purchase>();
+	ArrayList<Purchase> mUndepositedPurchaseList = new ArrayList<Purchase>();
 	ProgressDialog mProgressDialog = null;
 
 	private int menuID;
@@ -201,12 +201,12 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 					}
 				}
 
-				mUndepositedPurcahseList.clear();
+				mUndepositedPurchaseList.clear();
 				ArrayList<Purchase> undepositedPurchases = mColoDepositHelper.getUndepositedPurchase();
 				if(undepositedPurchases != null && undepositedPurchases.size() > 0){
 					for(Purchase p : undepositedPurchases) {
 						if( !verifyDeveloperPayload(p) ) continue;
-						mUndepositedPurcahseList.add(p);
+						mUndepositedPurchaseList.add(p);
 					}
 				}
 
@@ -215,8 +215,8 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 				// The order is: pending deposits first, then owned but unconsumed purchases, and
 				// only then a new purchase. Only the first item's name is shown in the dialog, but
 				// the dialog's button processes every entry in the list.
-				if( mUndepositedPurcahseList.size() > 0 ) {
-					productName = AppConsts.getProductNameById( mUndepositedPurcahseList.get(0).getSku(), StartActivity.this);
+				if( mUndepositedPurchaseList.size() > 0 ) {
+					productName = AppConsts.getProductNameById( mUndepositedPurchaseList.get(0).getSku(), StartActivity.this);
 					showDepositDialog(productName);
 				}else if( hasPurchase ) {
 					productName = inventory.getSkuDetails(mPurchaseList.get(0).getSku()).getTitle();
@@ -867,12 +867,12 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 		//MENU作る
 		for(EOptionsMenu aOptionsMenu : EOptionsMenu.values())
 		{
-			aID = OPSIONS_MENU_ID.get(aOptionsMenu);
+			aID = OPTIONS_MENU_ID.get(aOptionsMenu);
 			// This keeps the ID of the last item added. With QUIT as the only entry, that is the
 			// item onPrepareOptionsMenu retitles.
 			menuID = aID;
 			final MenuItem aMenuItem = iMenu.add(Menu.NONE, aID, Menu.NONE, aOptionsMenuLabels[aID]);
-			aMenuItem.setIcon(OPSIONS_MENU_ICON.get(aOptionsMenu));
+			aMenuItem.setIcon(OPTIONS_MENU_ICON.get(aOptionsMenu));
 		}
 
 		return super.onCreateOptionsMenu(iMenu);
@@ -1090,12 +1090,12 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 						}
 
 						// 本付与失敗のリスト
-						mUndepositedPurcahseList.clear();
+						mUndepositedPurchaseList.clear();
 						ArrayList<Purchase> undepositedPurchases = mColoDepositHelper.getUndepositedPurchase();
 						if(undepositedPurchases != null && undepositedPurchases.size() > 0){
 							for(Purchase p : undepositedPurchases) {
 								if( !verifyDeveloperPayload(p) ) continue;
-								mUndepositedPurcahseList.add(p);
+								mUndepositedPurchaseList.add(p);
 							}
 						}
 
@@ -1103,8 +1103,8 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 
 						// 仮付与　>　消費 > 購入
 						String productName = null;
-						if( mUndepositedPurcahseList.size() > 0 ) {
-							productName = AppConsts.getProductNameById( mUndepositedPurcahseList.get(0).getSku(), StartActivity.this);
+						if( mUndepositedPurchaseList.size() > 0 ) {
+							productName = AppConsts.getProductNameById( mUndepositedPurchaseList.get(0).getSku(), StartActivity.this);
 							showDepositDialog(productName);
 						}
 						else if( hasPurchase ) {
@@ -1215,14 +1215,14 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 					public void onClick(DialogInterface dialog,	int which) {
 						// Each runnable captures its own final p, so clearing the list right after
 						// posting does not affect the queued deposits.
-						for(final Purchase p : mUndepositedPurcahseList) {
+						for(final Purchase p : mUndepositedPurchaseList) {
 							new Handler().post(new Runnable() {
 								public void run() {
 									mColoDepositHelper.postDepositAsync(p, mDepositPostListener);
 								}
 							});
 						}
-						mUndepositedPurcahseList.clear();
+						mUndepositedPurchaseList.clear();
 					} // onClick
 				});
 
