@@ -135,8 +135,7 @@ public class AdidHelper {
 		mTransState = TransState.PREPARE;
 
 		// UI, IO系処理分けるため、AsyncTask使う
-		final String userId = uid;
-		execAdidAsyncTask(ctx, userId, sharedPrefs);
+		execAdidAsyncTask(ctx, uid, sharedPrefs);
 	}
 
 	/*

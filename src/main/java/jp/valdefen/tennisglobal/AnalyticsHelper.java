@@ -48,8 +48,7 @@ public class AnalyticsHelper {
     	    	dispatch();
                 // The install date is stored as six digits, two each for year, month and day.
                 SimpleDateFormat format = new SimpleDateFormat("yyMMdd", Locale.JAPAN);
-                String time = format.format(new Date());
-                installDate	= time;
+                installDate = format.format(new Date());
             	pref.edit().putString(SETTING_KEY_INSTALL_DATE, installDate).apply();
             }
             // Slot 1 is set on every init, so each session carries the install date.

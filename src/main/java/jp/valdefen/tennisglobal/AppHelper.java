@@ -86,11 +86,10 @@ public class AppHelper {
         // it. A null argument throws.
         boolean flag = s.equals("true");
         config.setScreenLockMode(flag);
-        StartActivity ac = (StartActivity)activity;
         if(flag)
-            ac.ReleaseWakeLock();
+            activity.ReleaseWakeLock();
         else
-        	ac.AcquireWakeLock();
+        	activity.AcquireWakeLock();
 	}
 	
 	public static int getSoundResume()
@@ -186,7 +185,7 @@ public class AppHelper {
 	            			alertDialogBuilder.setNeutralButton(R.string.dialog_button_copy, new DialogInterface.OnClickListener() {
 	                            @SuppressLint("NewApi")
 								public void onClick(DialogInterface dialog, int which) {
-	                                android.content.ClipboardManager clipboard =
+	                                ClipboardManager clipboard =
 	                                        (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
 	                                ClipData clip = ClipData.newPlainText("InvitationCode", ShowText);
 	                                clipboard.setPrimaryClip(clip);
@@ -252,9 +251,7 @@ public class AppHelper {
  		// This is the application's config type, which differs from the Config field of this
  		// class.
  		jp.valdefen.config.Config config = companion.getConfig();
- 		String aReferrer = config.getReferrerAtInstalled();
-
- 		return aReferrer;
+ 		return config.getReferrerAtInstalled();
  	}
 
  	public static boolean CheckReferrerSendToAppBrowser()

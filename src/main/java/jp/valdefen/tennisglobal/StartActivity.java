@@ -464,8 +464,8 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 		getWindow().setFormat(PixelFormat.RGB_565);
 
 		setContentView(R.layout.main);
-		mSplashLayout = (LinearLayout) findViewById(R.id.splashLayout);
-		mSplashView = (ImageView) findViewById(R.id.splashView);
+		mSplashLayout = findViewById(R.id.splashLayout);
+		mSplashView = findViewById(R.id.splashView);
 
 		// コンフィグ初期化
 		this.config = new Config(getApplicationContext());
@@ -493,7 +493,7 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 		NetworkHelper.init(this);
 		setSchemeParameterToPlayerPrefs();
 
-		FrameLayout aUnityLayout = (FrameLayout) findViewById(R.id.UnityLayout);
+		FrameLayout aUnityLayout = findViewById(R.id.UnityLayout);
 
 		// Unity画面の背景色をここで決める
 		aUnityLayout.setBackgroundColor( Color.rgb( 1, 1, 1 ) );
@@ -526,7 +526,7 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 		this.initPromoCodeReceiver();
 		this.initBilling();
 
-		this.purchaseStatusText = (TextView) this.findViewById(R.id.text_purchase_status);
+		this.purchaseStatusText = this.findViewById(R.id.text_purchase_status);
 		this.purchaseStatusText.setVisibility(View.GONE);
 
 		AnalyticsHelper.init(this);
@@ -958,20 +958,19 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 	 * 呼び出し元から指定された Booleanの値に応じて（ハンドラ経由で） ProgressBarを表示/非表示
 	 * @param flag
 	 */
-	public void setProgressBar(boolean flag) {
+	public void setProgressBar(final boolean flag) {
 
-		// A final copy is needed because the posted runnable reads the flag later, on the
-		// handler's thread. Views that are not found are skipped.
-		final boolean f = flag;
+		// The posted runnable reads the flag later, on the handler's thread. Views that are not
+		// found are skipped.
 
 		handler.post(new Runnable() {
 			public void run() {
-				TextView text = (TextView)findViewById(R.id.textView1);
-				ProgressBar progress = (android.widget.ProgressBar)findViewById(R.id.progressBar1);
+				TextView text = findViewById(R.id.textView1);
+				ProgressBar progress = findViewById(R.id.progressBar1);
 
 
 				if (text!= null) {
-					if (f) {
+					if (flag) {
 						text.setVisibility(View.VISIBLE);
 					} else {
 						text.setVisibility(View.GONE);
@@ -979,7 +978,7 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 				}
 
 				if (progress != null) {
-					if (f) {
+					if (flag) {
 						progress.setVisibility(View.VISIBLE);
 					} else {
 						progress.setVisibility(View.GONE);
