@@ -55,9 +55,8 @@ public class AppHelper {
 
         version = "";
     	try {
-    		// 128 is the value of PackageManager.GET_META_DATA. The Facebook SDK is initialised
-    		// only if this lookup succeeds.
-    		version = ac.getPackageManager().getPackageInfo(ac.getPackageName(), 128).versionName;
+    		// The Facebook SDK is initialised only if this lookup succeeds.
+    		version = ac.getPackageManager().getPackageInfo(ac.getPackageName(), PackageManager.GET_META_DATA).versionName;
     		FacebookSdk.sdkInitialize(ac.getApplicationContext());
     	} catch(PackageManager.NameNotFoundException e) {
     	}
@@ -347,10 +346,10 @@ public class AppHelper {
 			preferences.edit().putBoolean("ALREADY_REFERRER_SENT", true).apply();
 
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
-                // A NEW_TASK launch runs apart from the caller's task, so request code 556677 gets
-                // an immediate cancel result rather than the browser's outcome.
+                // A NEW_TASK launch runs apart from the caller's task, so this request gets an
+                // immediate cancel result rather than the browser's outcome.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			activity.startActivityForResult(i, 556677);
+			activity.startActivityForResult(i, StartActivity.AFFILIATE_BROWSER_REQUEST_CODE);
 			return true;
 		 }
      	return false;

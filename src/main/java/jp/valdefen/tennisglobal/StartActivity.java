@@ -294,8 +294,7 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 			}// if: result.isSuccess()
 			else {
 				Util.eLog(TAG,"[IABV3] Consumption failed. consume item " + result);
-				// 8: item not owned
-				if ( result.getResponse() == 8 ){
+				if ( result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED ){
 					showSimpleDialog(R.string.network_error,
 							R.string.network_purchase_delay,
 							R.string.ok);
@@ -664,7 +663,7 @@ public class StartActivity extends NativeActivity implements GameHelper.GameHelp
 
 	private void setSchemeParameterToPlayerPrefs() {
 		// 起動インテントへの対応
-		if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
+		if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 			final Uri uri = getIntent().getData();
 			if (uri != null) {
 				Util.dLog(TAG, "url=" + uri.toString());
