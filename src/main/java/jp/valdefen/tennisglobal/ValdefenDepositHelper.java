@@ -26,7 +26,7 @@ import okhttp3.Response;
  * <li>POST /deposit/prepare (item_id) answers {"payload": ...}, the developer payload the purchase
  * carries; any other answer is a refusal.</li>
  * <li>POST /deposit/post (item_id, order_id, payload, purchase_data, signature) answers
- * {"status": n}, one of the STATUS_ codes below.</li>
+ * {"status": n}: a STATUS_ code below, or any other code for a refusal.</li>
  * </ul>
  * Consumed purchases that are not credited yet are kept in SharedPreferences until the server
  * credits or cancels them. Listeners are called on the main thread.
@@ -39,7 +39,6 @@ public class ValdefenDepositHelper {
 	public static final int STATUS_DEPOSITED = 0;
 	public static final int STATUS_ALREADY_DEPOSITED = 1;
 	public static final int STATUS_ALREADY_CANCELLED = 2;
-	public static final int STATUS_REFUSED = 3;
 
 	public interface PrepareDepositFinishedListener {
 		void onPrepareDepositFinished(PrepareResult result);
